@@ -1,0 +1,43 @@
+package com.sytatix.southkorea.adapter
+
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sytatix.southkorea.data.Channel
+
+/**
+ * One card a channel, showing its name. A tap hands the channel's name, stream and type on.
+ */
+class ListAdapter(
+    private val context: Context,
+    private var channels: List<Channel>,
+    private val cardParams: ViewGroup.LayoutParams,
+    private val onItemClick: (String, String, String) -> Unit
+) : RecyclerView.Adapter<ListAdapter.CardHolder>() {
+
+    class CardHolder(val card: TextView) : RecyclerView.ViewHolder(card)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        CardHolder(TextView(context).apply {
+            layoutParams = cardParams
+            gravity = Gravity.CENTER
+        })
+
+    override fun onBindViewHolder(holder: CardHolder, position: Int) {
+        val channel = channels[position]
+        holder.card.text = channel.name
+        holder.card.setOnClickListener {
+            onItemClick(channel.name, channel.stream, channel.streamType)
+        }
+    }
+
+    override fun getItemCount() = channels.size
+
+    // Shows the given list in place of the current one.
+    fun updateList(list: List<Channel>) {
+        channels = list
+        notifyDataSetChanged()
+    }
+}

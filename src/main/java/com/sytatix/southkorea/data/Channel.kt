@@ -1,0 +1,3 @@
+package com.sytatix.southkorea.data
+
+data class Channel(val name: String, val stream: String, val streamType: String)
