@@ -35,7 +35,6 @@ class ListAdapter(
 
     override fun getItemCount() = channels.size
 
-    // Shows the given list in place of the current one.
     fun updateList(list: List<Channel>) {
         channels = list
         notifyDataSetChanged()

@@ -1,8 +1,5 @@
 package com.sytatix.southkorea.data
 
-/**
- * The remote data file, as read from the remote_data_url setting.
- */
 data class RemoteData(
     val channels: List<Channel> = listOf(),
     val aboutUrl: String = "",

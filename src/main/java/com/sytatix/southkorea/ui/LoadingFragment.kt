@@ -32,13 +32,11 @@ class LoadingFragment : Fragment() {
     ): View = ProgressBar(requireContext())
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val url = getString(R.string.remote_data_url)
-
         viewLifecycleOwner.lifecycleScope.launch {
             while (true) {
                 try {
                     sharedViewModel.remoteData = withContext(Dispatchers.IO) {
-                        Gson().fromJson(URL(url).readText(), RemoteData::class.java)
+                        Gson().fromJson(URL(getString(R.string.remote_data_url)).readText(), RemoteData::class.java)
                     }
                     break
                 } catch (e: IOException) {

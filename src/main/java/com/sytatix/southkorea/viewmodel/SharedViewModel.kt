@@ -4,9 +4,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModel
 import com.sytatix.southkorea.data.RemoteData
 
-/**
- * Filled by the loading screen, read by home.
- */
 class SharedViewModel : ViewModel() {
     var remoteData = RemoteData()
     var listSpanCount = 1
