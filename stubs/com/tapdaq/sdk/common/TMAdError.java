@@ -1,4 +1,4 @@
-// Stand-in for the Tapdaq SDK's ad error; the stand-in SDK never fails.
+// Stand-in for the Tapdaq SDK's ad error.
 package com.tapdaq.sdk.common;
 
 public class TMAdError {

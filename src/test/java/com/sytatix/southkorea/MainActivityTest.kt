@@ -72,9 +72,7 @@ class MainActivityTest {
         assertTrue("timed out", condition())
     }
 
-    private fun launch() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().also { activity = it.get() }
 
     private fun destination() = activity.findNavController(R.id.fragment_container).currentDestination?.id
 
@@ -129,6 +127,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun bannerRetryPendingWhenHomeStopsIsDropped() {
+        TMBannerAdView.failLoads = true
+        val controller = launch()
+        waitUntil { onHome() }
+        TMBannerAdView.failLoads = false
+        controller.pause().stop().start().resume()
+        idle(5_000)
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.banner_container).childCount)
+    }
+
+    @Test
     fun searchFiltersByNameIgnoringCaseAndClearingRestoresTheList() {
         startOnHome()
         search("kb")
@@ -145,6 +154,10 @@ class MainActivityTest {
         ShadowDialog.reset()
         startOnHome()
         assertEquals(listOf(update), dialogMessages())
+        ShadowDialog.reset()
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "1.1"
+        startOnHome()
+        assertTrue(dialogMessages().isEmpty())
     }
 
     @Test

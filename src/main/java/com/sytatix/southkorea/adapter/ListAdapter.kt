@@ -7,9 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sytatix.southkorea.data.Channel
 
-/**
- * One card a channel, showing its name. A tap hands the channel's name, stream and type on.
- */
 class ListAdapter(
     private val context: Context,
     private var channels: List<Channel>,

@@ -31,6 +31,7 @@ import com.tapdaq.sdk.common.TMAdError
 import com.tapdaq.sdk.common.TMBannerAdSizes
 import com.tapdaq.sdk.listeners.TMAdListener
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -44,6 +45,7 @@ class HomeFragment : Fragment() {
 
     private lateinit var listAdapter : ListAdapter
     lateinit var banner: TMBannerAdView
+    private var bannerRetry: Job? = null
 
     lateinit var layout: FragmentHomeBinding
 
@@ -81,7 +83,8 @@ class HomeFragment : Fragment() {
         // Clearing the field fires onTextChanged with empty text, which restores the full channel
         // list.
         layout.homeSearchField.text?.clear()
-        // The banner is destroyed and detached on every stop; onStart builds a new one.
+        // The banner and its pending retry are dropped on every stop; onStart builds a new one.
+        bannerRetry?.cancel()
         banner.destroy(requireActivity())
         layout.bannerContainer.removeAllViews()
         super.onStop()
@@ -264,7 +267,7 @@ class HomeFragment : Fragment() {
 
                 override fun didFailToLoad(error: TMAdError?) {
 
-                    lifecycleScope.launch(Dispatchers.Main) {
+                    bannerRetry = lifecycleScope.launch(Dispatchers.Main) {
 
                         // Retry loading the banner after a pause
                         delay(5_000)
@@ -324,7 +327,8 @@ class HomeFragment : Fragment() {
     private fun notifyForUpdate() {
 
         // Installed version name compared with the latest published version
-        if (isFirstNotification && "1.0".toFloat() < sharedViewModel.remoteData.appLatestVersion) {
+        if (isFirstNotification && requireContext().run { packageManager.getPackageInfo(packageName, 0) }
+                .versionName.toFloat() < sharedViewModel.remoteData.appLatestVersion) {
 
             MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogStyle)
                 .setMessage(R.string.update_dialog_message)
