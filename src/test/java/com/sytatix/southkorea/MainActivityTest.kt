@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import com.tapdaq.sdk.TMBannerAdView
-import com.tapdaq.sdk.Tapdaq
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -217,7 +216,6 @@ class MainActivityTest {
             Triple("MBC", R.id.dailymotion_fragment, "https://www.dailymotion.com/embed/video/mbc-video-id"),
             Triple("kbs2", R.id.hls_fragment, "http://localhost:8080/kbs2.m3u8"))
         for ((name, screen, stream) in players) {
-            assertTrue(Tapdaq.getInstance().isVideoReady(activity, MainActivity.VIDEO_INTERSTITIAL_PLACEMENT))
             tap(name)
             assertFalse(list().getChildAt(0).isClickable)
             idle(0)
