@@ -1,5 +1,6 @@
 package com.sytatix.southkorea
 
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 import android.os.Bundle
 import android.widget.Toast
@@ -131,7 +132,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val PORTRAIT = 1
+        const val PORTRAIT = SCREEN_ORIENTATION_PORTRAIT
         const val LANDSCAPE = SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         const val APP_ID = "YOUR_TAPDAQ_APP_ID"
         const val CLIENT_KEY = "YOUR_TAPDAQ_CLIENT_KEY"

@@ -98,9 +98,9 @@ class HomeFragment : Fragment() {
             it.isClickable = false
         }
 
-        if (Tapdaq.getInstance().isVideoReady(requireActivity(), "on_play_interstitial")) {
+        if (Tapdaq.getInstance().isVideoReady(requireActivity(), MainActivity.VIDEO_INTERSTITIAL_PLACEMENT)) {
 
-            Tapdaq.getInstance().showVideo(requireActivity(), "on_play_interstitial", object :
+            Tapdaq.getInstance().showVideo(requireActivity(), MainActivity.VIDEO_INTERSTITIAL_PLACEMENT, object :
                 TMAdListener() {
 
                 override fun didFailToDisplay(error: TMAdError?) {
@@ -255,7 +255,7 @@ class HomeFragment : Fragment() {
         // Each call creates a new view, so a retry replaces the one that failed.
         banner = TMBannerAdView(requireActivity())
 
-        banner.load(requireActivity(), "list_bottom_banner", TMBannerAdSizes.STANDARD, object : TMAdListener() {
+        banner.load(requireActivity(), MainActivity.BANNER_PLACEMENT, TMBannerAdSizes.STANDARD, object : TMAdListener() {
 
                 override fun didLoad() {
 
