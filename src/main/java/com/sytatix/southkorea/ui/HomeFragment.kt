@@ -332,7 +332,7 @@ class HomeFragment : Fragment() {
 
             MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogStyle)
                 .setMessage(R.string.update_dialog_message)
-                .setPositiveButton(R.string.update_button) { dialog, _ ->
+                .setPositiveButton(R.string.update_button) { _, _ ->
                     showAppInStore()
                 }
                 .setNegativeButton(R.string.cancel_button) { dialog, _ ->
@@ -353,9 +353,9 @@ class HomeFragment : Fragment() {
         val key = "is_first_time"
 
         // A missing key counts as the first launch.
-        val isFirstTime = sharedPref?.getBoolean(key, true)
+        val isFirstTime = sharedPref.getBoolean(key, true)
 
-        if (isFirstTime == true) {
+        if (isFirstTime) {
 
             MaterialAlertDialogBuilder(requireContext(), R.style.AlertDialogStyle)
                 .setTitle(R.string.disclaimer_dialog_title)
@@ -366,7 +366,7 @@ class HomeFragment : Fragment() {
 
             // The flag is cleared as soon as the dialog is shown, so it never appears again,
             // whether or not OK is tapped.
-            sharedPref?.edit()?.putBoolean(key, false)?.apply()
+            sharedPref.edit().putBoolean(key, false).apply()
         }
     }
 }
